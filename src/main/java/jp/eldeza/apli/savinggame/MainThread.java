@@ -377,35 +377,35 @@ public class MainThread extends Thread{
 				// 100円
 				for(int i = 0; i < rand(4) + 3; i ++) {
 					x = rand(SCREEN_WIDTH - 120) + 60;		// X-Max
-					// y can be negative when rand returns less than the 500 yen image height plus
-					// 20, placing coins above the top wall until reflect acts.
-					y = rand((int)kabe_d) - img_ball500.getHeight() - 20;	// Y-Max
+					// Like x, y keeps 60 px from the top wall, below the centre goal, so no coin
+					// is scored before a shot.
+					y = rand((int)kabe_d - img_ball500.getHeight() - 80) + 60;	// Y-Max
 					balls.add(new Ball(ball_max ++, img_ball100, x, y, 0, 0, KIND_100YEN));
 				}
 
 				// 500円
 				x = rand(SCREEN_WIDTH - 120 - img_ball500.getWidth()/2) + 60 + img_ball500.getWidth()/2;	// X-Max
-				y = rand((int)kabe_d) - img_ball500.getHeight() - 20;	// Y-Max
+				y = rand((int)kabe_d - img_ball500.getHeight() - 80) + 60;	// Y-Max
 				balls.add(new Ball(ball_max ++, img_ball500, x, y, 0, 0, KIND_500YEN));
 
 				// 50円
 				for(int i = 0; i < rand(6) + 3; i ++) {
 					x = rand(SCREEN_WIDTH - 120) + 60;		// X-Max
-					y = rand((int)kabe_d) - img_ball500.getHeight() - 20;	// Y-Max
+					y = rand((int)kabe_d - img_ball500.getHeight() - 80) + 60;	// Y-Max
 					balls.add(new Ball(ball_max ++, img_ball50, x, y, 0, 0, KIND_50YEN));
 				}
 
 				// 5円
 				for(int i = 0; i < rand(4) + 2; i ++) {
 					x = rand(SCREEN_WIDTH - 120) + 60;		// X-Max
-					y = rand((int)kabe_d) - img_ball500.getHeight() - 20;	// Y-Max
+					y = rand((int)kabe_d - img_ball500.getHeight() - 80) + 60;	// Y-Max
 					balls.add(new Ball(ball_max ++, img_ball5, x, y, 0, 0, KIND_5YEN));
 				}
 
 				// 1円
 				for(int i = 0; i < rand(6) + 3; i ++) {
 					x = rand(SCREEN_WIDTH - 120) + 60;		// X-Max
-					y = rand((int)kabe_d) - img_ball500.getHeight() - 20;	// Y-Max
+					y = rand((int)kabe_d - img_ball500.getHeight() - 80) + 60;	// Y-Max
 					balls.add(new Ball(ball_max ++, img_ball1, x, y, 0, 0, KIND_1YEN));
 				}
 
@@ -647,15 +647,15 @@ public class MainThread extends Thread{
 	}
 
 	// 引数のメッセージを表示
-	private void showToastMessage(String _msg) {
+	private void showToastMessage(final String _msg) {
 
-		// The message goes through a field read later on the UI thread, so a second call before
-		// the post runs shows the newer text twice.
+		// The posted task shows its own message, so a second call before it runs does not
+		// change the text of the first.
 		tstMsg = _msg;
 
 		handler.post(new Runnable(){
 			public void run(){
-				Toast.makeText(context, tstMsg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, _msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

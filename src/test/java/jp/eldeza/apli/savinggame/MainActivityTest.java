@@ -265,9 +265,24 @@ public class MainActivityTest {
 			drag(x, 900, 779, 2);
 		}
 		frames(400);
-		assertEquals("貯金額：10円", toast());
 		assertEquals(List.of("最高貯金額：10円", "今回貯金額：10円", "【貯金ゲーム】", "ゲーム開始"), holder.texts);
 		assertEquals(10, activity.getSharedPreferences("savinggame", Context.MODE_PRIVATE).getInt("highscore_money", 0));
+
+		// 中央上のゴールのまま次の回：乱数を縦は 0、横は真ん中にし、硬貨を中央のいちばん上に置いても打つ前には入らない
+		view.thread.rnd = new Random(){
+			@Override
+			public int nextInt(int bound){
+				return bound > 600 ? 0 : bound / 2;
+			}
+		};
+		touch(MotionEvent.ACTION_DOWN, 360, 710);
+		frames(1);
+		assertTrue(count(0xFFC0C0C0) > 0);
+
+		// 表示の前に次のメッセージが来ても、それぞれの文が出る
+		drag(360, 900, 779, 30);
+		assertEquals("速すぎます！", toast());
+		assertTrue(ShadowToast.showedToast("貯金額：10円"));
 
 		destroySurface();
 		launch();
