@@ -69,8 +69,6 @@ public class MainThread extends Thread{
 	private boolean loopFlg = true;
 	private Handler handler = null;
 
-	private String tstMsg = null;
-
 	// 共有設定
 	private SharedPreferences preferences = null;
 	private Editor editor = null;
@@ -377,8 +375,8 @@ public class MainThread extends Thread{
 				// 100円
 				for(int i = 0; i < rand(4) + 3; i ++) {
 					x = rand(SCREEN_WIDTH - 120) + 60;		// X-Max
-					// Like x, y keeps 60 px from the top wall, below the centre goal, so no coin
-					// is scored before a shot.
+					// Like x, y starts 60 px from the screen edge, below the centre goal, so no
+					// coin is scored before a shot.
 					y = rand((int)kabe_d - img_ball500.getHeight() - 80) + 60;	// Y-Max
 					balls.add(new Ball(ball_max ++, img_ball100, x, y, 0, 0, KIND_100YEN));
 				}
@@ -651,8 +649,6 @@ public class MainThread extends Thread{
 
 		// The posted task shows its own message, so a second call before it runs does not
 		// change the text of the first.
-		tstMsg = _msg;
-
 		handler.post(new Runnable(){
 			public void run(){
 				Toast.makeText(context, _msg, Toast.LENGTH_SHORT).show();
