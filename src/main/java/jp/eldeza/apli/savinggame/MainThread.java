@@ -794,8 +794,8 @@ public class MainThread extends Thread{
 	 * ポイントを加算する
 	 * 引数：ボールクラス
 	 */
-	public void addMoney(Ball _depra) {
-		money += _depra.getKind();
+	public void addMoney(Ball _ball) {
+		money += _ball.getKind();
 	}
 
 //------------------------------------------------------------------------------------------------------------------------
