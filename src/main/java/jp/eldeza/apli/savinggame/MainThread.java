@@ -328,7 +328,7 @@ public class MainThread extends Thread{
 		Paint p = pWHITE;
 		// The start button is about five characters of the 40 px text wide plus BTN_W_HOSEI, so
 		// the label fits inside.
-		int btn_w = (int)((float)p.getTextSize() * 5);
+		int btn_w = (int)(p.getTextSize() * 5);
 		btn_w = btn_w + BTN_W_HOSEI;
 		new_btn_info[BTN_X] = CENTER_X - btn_w / 2;	// ボタン位置：X座標
 		new_btn_info[BTN_Y] = (int) (CENTER_Y + 180 + (p.getFontMetrics().top));			// ボタン位置：Y座標
@@ -496,7 +496,7 @@ public class MainThread extends Thread{
 				if (touchflg) {
 
 					// 発射ラインを越えたかのチェック
-					if (event.getY() <= (double)kabe_d + (double)img_ball10.getHeight() - 1) {
+					if (event.getY() <= kabe_d + img_ball10.getHeight() - 1) {
 
 						// X・Y方向それぞれの移動量で速度を判定
 						if ((fakeball_x - fakeball_x_bk)*(fakeball_x - fakeball_x_bk) > 400.0f
@@ -661,8 +661,7 @@ public class MainThread extends Thread{
 	//【ランダム生成】
 	public int rand(int maxi){
 		// maxi must be positive; nextInt throws on zero or a negative bound.
-		int num = rnd.nextInt(maxi);
-		return num;
+		return rnd.nextInt(maxi);
 	}//func
 
 	//【ボタン長方形描画】
